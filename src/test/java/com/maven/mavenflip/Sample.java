@@ -8,22 +8,42 @@ import android.os.Looper;
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /** Starts the content server stand-in over a folder (its sample data by default) and syncs the app from it. */
 public class Sample {
 	public static final File CONTENT = new File("stubs/content");
 
-	public static ContentServer serve(final MavenFlipApp app, File folder) throws Exception {
+	public static ContentServer serve(MavenFlipApp app, File folder) throws Exception {
 		ContentServer server = new ContentServer(folder);
 		app.serverUrl = server.url();
 		app.refreshIssues();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !app.loadingIssues;
-			}
-		});
+		waitFor(() -> !app.loadingIssues);
 		return server;
+	}
+
+	/** A copy of the sample data that a test may change. */
+	public static File copy() throws IOException {
+		Path to = Files.createTempDirectory("content");
+		List<Path> paths;
+		try (Stream<Path> walk = Files.walk(CONTENT.toPath())) {
+			paths = walk.collect(Collectors.toList());
+		}
+		for (Path path : paths) {
+			Path target = to.resolve(CONTENT.toPath().relativize(path).toString());
+			if (Files.isDirectory(path)) {
+				Files.createDirectories(target);
+			} else {
+				Files.copy(path, target);
+			}
+		}
+		return to.toFile();
 	}
 
 	/** Runs the main looper until condition holds, for ten seconds at most. */
