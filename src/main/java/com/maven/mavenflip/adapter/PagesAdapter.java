@@ -526,8 +526,8 @@ public class PagesAdapter extends PagerAdapter {
             Log.d("MATRIX", "ponto dentro da img em %: " + Perc.toString());
             postView.setX(x);
             postView.setY(y);
-            newPost.setX(Perc.x);
-            newPost.setY(Perc.y);
+            newPost.setX(tempImage.viewToSourceCoord(x, y).x);
+            newPost.setY(tempImage.viewToSourceCoord(x, y).y);
         } else {
             PointF point = tempImage.sourceToViewCoord(newPost.getX(), newPost.getY());
             postView.setX(point.x);
