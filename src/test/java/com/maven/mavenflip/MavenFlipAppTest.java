@@ -66,22 +66,13 @@ public class MavenFlipAppTest {
 	@Test
 	public void downloadStoresEveryFileAndOnResumeFinishesOneThatStopped() throws Exception {
 		File content = Sample.copy();
-		File missing = new File(content, "rev/1/103.png");
-		File kept = new File(content.getParentFile(), "103.png");
-		missing.renameTo(kept);
-		server = Sample.serve(app, content);
+		server = Sample.serveStopped(app, content);
 		int id = repo.getAllIssue("rev").get(2).getDbId();
-		app.downloadIssue(id);
-		Sample.waitFor(() -> server.requested.contains("/rev/1/103.png"));
 		Issue stopped = repo.getIssue(id);
 		assertEquals(20, stopped.getDownloadStatus());
 		assertEquals(5, stopped.getDownloadMax());
 
-		kept.renameTo(missing);
-		Sample.waitFor(() -> {
-			app.onResume();
-			return repo.getIssue(id).getDownloadStatus() == 30;
-		});
+		Sample.resume(app, content, () -> repo.getIssue(id).getDownloadStatus() == 30);
 		File dir = new File(app.getFilesDir(), "rev/1");
 		for (String file : new String[] { "101THUMB", "103THUMB", "101BIG", "102BIG", "103BIG", "Zip/105/index.htm" }) {
 			assertTrue(file, new File(dir, file).exists());

@@ -55,4 +55,25 @@ public class Sample {
 		}
 		assertTrue("waited ten seconds", condition.call());
 	}
+
+	/**
+	 * Serves a copy of the sample data that lacks rev/1/103.png (the third page's image) and
+	 * downloads issue rev 1 until it stops there.
+	 */
+	public static ContentServer serveStopped(MavenFlipApp app, File copy) throws Exception {
+		new File(copy, "rev/1/103.png").renameTo(new File(copy.getParentFile(), "103.png"));
+		ContentServer server = serve(app, copy);
+		app.downloadIssue(app.getDatasourcereadonly().getAllIssue("rev").get(2).getDbId());
+		waitFor(() -> server.requested.contains("/rev/1/103.png"));
+		return server;
+	}
+
+	/** Puts the image back and has the app take up its downloads again until done holds. */
+	public static void resume(MavenFlipApp app, File copy, Callable<Boolean> done) throws Exception {
+		new File(copy.getParentFile(), "103.png").renameTo(new File(copy, "rev/1/103.png"));
+		waitFor(() -> {
+			app.onResume();
+			return done.call();
+		});
+	}
 }

@@ -139,22 +139,14 @@ public class ViewActivityTest {
 	@Test
 	public void thumbPageIsMadeAgainOnceDownloaded() throws Exception {
 		File content = Sample.copy();
-		File missing = new File(content, "rev/1/103.png");
-		File kept = new File(content.getParentFile(), "103.png");
-		missing.renameTo(kept);
-		issue(content, false);
-		app.downloadIssue(issue);
-		Sample.waitFor(() -> server.requested.contains("/rev/1/103.png"));
+		server = Sample.serveStopped(app, content);
+		issue = repo.getAllIssue("rev").get(2).getDbId();
 		ViewActivity activity = open().get();
 		View thumb = page(activity, 2);
 		assertEquals(View.VISIBLE, thumb.findViewById(R.id.loading).getVisibility());
 		assertEquals(15, ready(thumb).getSWidth());
 
-		kept.renameTo(missing);
-		Sample.waitFor(() -> {
-			app.onResume();
-			return ((PagesAdapter) pager(activity).getAdapter()).PageOfPositionReal(2).getView() != thumb;
-		});
+		Sample.resume(app, content, () -> ((PagesAdapter) pager(activity).getAdapter()).PageOfPositionReal(2).getView() != thumb);
 		assertEquals(60, ready(page(activity, 2)).getSWidth());
 	}
 

@@ -245,23 +245,13 @@ public class ListIssueActivityTest {
 	@Test
 	public void gridShowsDownloadProgressUntilStopped() throws Exception {
 		File content = Sample.copy();
-		File missing = new File(content, "rev/1/103.png");
-		File kept = new File(content.getParentFile(), "103.png");
-		missing.renameTo(kept);
-		server = Sample.serve(app, content);
+		server = Sample.serveStopped(app, content);
 		int id = repo.getAllIssue("rev").get(2).getDbId();
-		app.downloadIssue(id);
-		Sample.waitFor(() -> server.requested.contains("/rev/1/103.png"));
-
 		ActivityController<ListIssueActivity> controller = list("rev");
 		ProgressBar bar = progress(controller.get(), 2);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals(5, bar.getMax());
-		kept.renameTo(missing);
-		Sample.waitFor(() -> {
-			app.onResume();
-			return repo.getIssue(id).getDownloadStatus() == 30;
-		});
+		Sample.resume(app, content, () -> repo.getIssue(id).getDownloadStatus() == 30);
 		Sample.waitFor(() -> progress(controller.get(), 2).getVisibility() == View.GONE);
 
 		controller.pause().stop();
