@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the publisher's content server, on this machine's loopback: serves the files of a
+ * folder (catalog.json and every file it names) and keeps the post-its posted to /postit. It keeps
+ * the paths asked for, so that a caller can see what was fetched.
+ */
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,11 +19,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the publisher's content server, on this machine's loopback: serves the files of a
- * folder (catalog.json and every file it names) and keeps the post-its posted to /postit. It keeps
- * the paths asked for, so that a caller can see what was fetched.
- */
 public class ContentServer implements HttpHandler {
 	public final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
 	public final List<String> postIts = Collections.synchronizedList(new ArrayList<String>());

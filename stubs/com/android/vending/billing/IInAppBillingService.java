@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the store's billing service interface: only the member the app calls, and the
+ * binder plumbing it binds through. The store itself is not here; see StoreStandIn.
+ */
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -6,10 +10,6 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-/**
- * Stand-in for the store's billing service interface: only the member the app calls, and the
- * binder plumbing it binds through. The store itself is not here; see StoreStandIn.
- */
 public interface IInAppBillingService extends IInterface {
 	String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the store's billing service. It knows no product until a test's own call to
+ * addProduct gives one, and sells nothing: nothing is bought through it.
+ */
 package com.android.vending.billing;
 
 import android.os.Bundle;
@@ -9,10 +13,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the store's billing service. It knows no product until a test's own call to
- * addProduct gives one, and sells nothing: nothing is bought through it.
- */
 public class StoreStandIn extends IInAppBillingService.Stub {
 	private final Map<String, String> prices = new HashMap<String, String>();
 

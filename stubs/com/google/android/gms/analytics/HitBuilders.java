@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the analytics service's hit builders: an event's fields as a map for Tracker.send.
+ */
 package com.google.android.gms.analytics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the analytics service's hit builders: an event's fields as a map for Tracker.send.
- */
 public class HitBuilders {
 	public static class EventBuilder {
 		private final Map<String, String> hit = new LinkedHashMap<String, String>();
