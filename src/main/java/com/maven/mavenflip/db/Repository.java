@@ -135,10 +135,10 @@ public class Repository {
 		return page;
 	}
 
-	/** The pics of a gallery: columns _id, title and href. */
+	/** The pics of a gallery, with their title and href. */
 	public Cursor getPics(int idGallery) {
-		return db().rawQuery("select id as _id, title, href from " + DatabaseHelper.TABLE_PICS + " where id_gallery = ? order by id",
-				new String[] { String.valueOf(idGallery) });
+		return db().query(DatabaseHelper.TABLE_PICS, null, "id_gallery = ?", new String[] { String.valueOf(idGallery) },
+				null, null, "id");
 	}
 
 	public ArrayList<PostIt> getAllPostIts(Integer idPage) {
