@@ -239,11 +239,14 @@ public class ViewActivityTest {
 		PostIt stored = repo.getAllPostIts(image.getPage().getDbId()).get(0);
 		assertEquals(added.getX(), image.sourceToViewCoord(stored.getX(), stored.getY()).x, 1);
 		((EditText) added.findViewById(R.id.edit)).setText("Ler depois");
-		touch(added, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(added, MotionEvent.ACTION_MOVE, 60, 130);
-		touch(added, MotionEvent.ACTION_UP, 60, 130);
-		float x = added.getX();
-		float y = added.getY();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out, so the press finds the note's children
+		float x = added.getX() + 30;
+		float y = added.getY() + 60;
+		touch(added, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(added, MotionEvent.ACTION_MOVE, 40, 70);
+		touch(added, MotionEvent.ACTION_UP, 40, 70);
+		assertEquals(x, added.getX(), 1);
+		assertEquals(y, added.getY(), 1);
 		Sample.waitFor(() -> server.postIts.size() == 1);
 		assertEquals(101, new JSONObject(server.postIts.get(0)).getInt("pageid"));
 		controller.pause().stop().destroy();
