@@ -2,11 +2,13 @@ package com.maven.mavenflip;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.vending.billing.StoreStandIn;
 import com.maven.mavenflip.util.ListIssueActivity;
 
 import contentserver.ContentServer;
@@ -18,8 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The README's start command: the content server stand-in over its sample data, then the launcher
- * as the host starts it; prints what the list screen shows, then the list of publication "rev".
+ * The README's start command: the content server stand-in over its sample data and the store's billing
+ * stand-in (which knows no product) bound as the store would be, then the launcher as the host starts
+ * it; prints what the list screen shows, then the list of publication "rev".
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -27,6 +30,8 @@ public class StartApp {
 	public void start() throws Exception {
 		MavenFlipApp app = (MavenFlipApp) RuntimeEnvironment.getApplication();
 		ContentServer server = Sample.serve(app, Sample.CONTENT);
+		shadowOf(app).getBoundServiceConnections().get(0)
+				.onServiceConnected(new ComponentName("com.android.vending", "InAppBillingService"), new StoreStandIn());
 		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		Intent intent = shadowOf(launcher).getNextStartedActivity();
 		print("The launcher's list (cd \"\")", Robolectric.buildActivity(ListIssueActivity.class, intent).setup().get());
