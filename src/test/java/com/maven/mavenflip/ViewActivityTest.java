@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -137,6 +140,31 @@ public class ViewActivityTest {
 	}
 
 	@Test
+	public void landscapePairIsMadeAgainOnceDownloaded() throws Exception {
+		File content = Sample.copy();
+		server = Sample.serveStopped(app, content);
+		issue = repo.getAllIssue("rev").get(2).getDbId();
+		RuntimeEnvironment.setQualifiers("land");
+		ViewPager pager = pager(open().get());
+		pager.setCurrentItem(1);
+		String thumbTag = repo.getPages(issue).get(2).getDbId() + " thumb";
+		assertEquals(75, ready(pager.findViewWithTag(thumbTag)).getSWidth());
+		// the thumb of page 103 stands right of page 102, not over it
+		Bitmap pair = BitmapFactory.decodeFile(app.getFilesDir() + "/rev/1/landTemp1");
+		assertEquals(0x7b, Color.red(pair.getPixel(70, 10)), 8);
+
+		Sample.resume(app, content, () -> pager.findViewWithTag(thumbTag) == null);
+		List<Integer> widths = new ArrayList<Integer>();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).findViewById(R.id.imageView).getVisibility() == View.VISIBLE) {
+				widths.add(ready(pager.getChildAt(i)).getSWidth());
+			}
+		}
+		assertTrue(widths.contains(120));
+	}
+
+	@Test
 	public void thumbPageIsMadeAgainOnceDownloaded() throws Exception {
 		File content = Sample.copy();
 		server = Sample.serveStopped(app, content);
@@ -173,6 +201,10 @@ public class ViewActivityTest {
 		tap(image, 5 / 6f, 1 / 8f);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Read more", shadowOf(dialog).getTitle());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		assertTrue(!shown.get(shown.size() - 2).isShowing()); // the link's progress dialog
 
 		tap(image, 1 / 6f, 3 / 8f);
 		Intent mail = shadowOf(activity).getNextStartedActivity();

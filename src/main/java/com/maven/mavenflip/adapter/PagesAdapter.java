@@ -361,7 +361,7 @@ public class PagesAdapter extends PagerAdapter {
                         ((ViewActivity) ctx).gotoPage(Integer.valueOf(l.getHref().substring(4, l.getHref().length())));
                     } else if (l.getType() == null || l.getType().equals("V")) {
                         final WebView webView = new WebView(ctx);
-                        applyChromeWebView(webView, true);
+                        final ProgressDialog progressBar = applyChromeWebView(webView, true);
                         final android.app.AlertDialog.Builder dialog=new android.app.AlertDialog.Builder(ctx);
                         final LinearLayout wrapper=new LinearLayout(ctx);
                         final EditText keyboardHack=new EditText(ctx);
@@ -399,6 +399,7 @@ public class PagesAdapter extends PagerAdapter {
                         dialog.setPositiveButton(R.string.close, new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                progressBar.dismiss();
                                 webView.destroy();
                                 wrapper.destroyDrawingCache();
                                 dialog.dismiss();
@@ -582,8 +583,8 @@ public class PagesAdapter extends PagerAdapter {
                         for (int r = 0; r < posts.size(); r++) {
                             PostIt p1 = posts.get(r);
                             if (p1.getDbId() == (int) view.getTag()) {
-                                p1.setX(view.getX());
-                                p1.setY(view.getY());
+                                p1.setX(point.x);
+                                p1.setY(point.y);
                                 posts.set(r, p1);
                                 p.setPostIt(posts);
                                 break;
@@ -670,7 +671,7 @@ public class PagesAdapter extends PagerAdapter {
     public Page PageOfPosition(int position) {
         Page temp;
         if (landscape) {
-            temp = pages.get(((position) * 2));
+            temp = PageOfPositionReal((position) * 2);
         } else {
             temp = pages.get(position);
         }
@@ -880,7 +881,7 @@ public class PagesAdapter extends PagerAdapter {
             String path = params[1];
             String path2= params[2];
             File Redu = new File(pathRed);
-            if (Redu.exists()) {
+            if (Redu.exists() && Redu.lastModified() >= new File(path).lastModified() && Redu.lastModified() >= new File(path2).lastModified()) {
                 if (imageView != null) {
                     ((Activity) ctx).runOnUiThread(new Runnable() {
                         public void run() {
@@ -949,7 +950,7 @@ public class PagesAdapter extends PagerAdapter {
                 if (i == 0) {
                     left = 0;
                 } else {
-                    left += bitmap.get(i).getWidth();
+                    left += bitmap.get(i - 1) != null ? bitmap.get(i - 1).getWidth() : 0;
                 }
                 canvas.drawBitmap(bitmap.get(i), left, 0f, null);
             }
@@ -982,8 +983,9 @@ public class PagesAdapter extends PagerAdapter {
      * JavaScript alerts shown as dialogs.
      *
      * @param browser - WebView to be updated with abilities
+     * @return the progress dialog shown until the page finishes
      */
-    private void applyChromeWebView(WebView browser, final boolean popupMode) {
+    private ProgressDialog applyChromeWebView(WebView browser, final boolean popupMode) {
         final ProgressDialog progressBar = ProgressDialog.show(ctx, ctx.getResources().getString(R.string.loading), ctx.getResources().getString(R.string.loading));
         // setup for popup elements
         browser.getSettings().setDomStorageEnabled(true);
@@ -1035,6 +1037,7 @@ public class PagesAdapter extends PagerAdapter {
                 return true;
             }
         });
+        return progressBar;
     }
 
     /**

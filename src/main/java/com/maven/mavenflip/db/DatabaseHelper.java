@@ -106,7 +106,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String ALTER_GALLERIES = " alter table galleries add icon text; ";
 	private static final String ALTER_CAT = " alter table categories add title_en text; ";
 	private static final String ALTER_CAT2 = " alter table categories add title_es text; ";
-	private static final String ALTER_SKU = " alter table issues add sku string; ";
+	private static final String ALTER_SKU = " alter table issues add sku text; ";
 	/**
 	 * Index names are shared across the whole SQLite database. A new index needs a name not used
 	 * by any earlier one, or its step fails and the error is swallowed.
@@ -119,7 +119,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String ALTER_SOUND_IDPAGE = " CREATE INDEX I_SOUNDS_BY_ED on sounds ( id_page ); ";
 	private static final String UPDATE_DOWNLOADS = " update issues set download_status = 10 where download_status = 1";
 	private static final String UPDATE_DOWNLOADS2 = " update issues set download_status = 30 where download_status = 2";
-	private static final String ALTER_POSTIT_POSTID = " alter table postits add postid string; ";
+	private static final String ALTER_POSTIT_POSTID = " alter table postits add postid text; ";
 	private static final String ALTER_LOJA_URL = " alter table publishs add lojaprodutourl string; ";
 	public DatabaseHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);

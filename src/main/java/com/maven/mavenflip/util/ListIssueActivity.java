@@ -562,6 +562,11 @@ public class ListIssueActivity extends MavenFlipBaseActivity implements SwipeRef
 		// Forces onPrepareOptionsMenu to run again so the login and logout items follow the
 		// current login state.
 		invalidateOptionsMenu();
+		// onStop cancelled the reload that waits for loading to end, so it starts again.
+		if(timer==null && App.loadingIssues) {
+			timer = new Timer();
+			timer.schedule(new UpdateTimePublishsTask(), 1000);
+		}
 		// indownload is never cleared once startUpdate has run. So every later resume restarts
 		// polling instead of reloading the list.
 		if(indownload) {
