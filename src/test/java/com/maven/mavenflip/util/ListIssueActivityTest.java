@@ -255,6 +255,7 @@ public class ListIssueActivityTest {
 		Sample.waitFor(() -> progress(controller.get(), 2).getVisibility() == View.GONE);
 
 		controller.pause().stop();
+		shadowOf(Looper.getMainLooper()).idle(); // a refresh posted before the stop shows the finished download
 		repo.updateIssueDownload(id, 20, 5, 1);
 		Thread.sleep(3500);
 		shadowOf(Looper.getMainLooper()).idle();
