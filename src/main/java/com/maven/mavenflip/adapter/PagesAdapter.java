@@ -317,9 +317,9 @@ public class PagesAdapter extends PagerAdapter {
 
                             if (!TapHandle(pageClicked, last.x, last.y)) {
                                 ((ViewActivity)ctx).toogleLayers();
-                                imageViewLand.setLayer(((ViewActivity)ctx).getLayers() != 0 ? true : false);
+                                imageViewLand.setLayer(((ViewActivity)ctx).getLayers() != 0);
                                 if (imageViewLand != null) {
-                                    imageViewLand.setLayer(((ViewActivity)ctx).getLayers() != 0 ? true : false);
+                                    imageViewLand.setLayer(((ViewActivity)ctx).getLayers() != 0);
                                 }
                             }
                         }
@@ -446,7 +446,7 @@ public class PagesAdapter extends PagerAdapter {
                     intent.putExtras(b);
 
                     ctx.startActivity(intent);
-                    Tracker t = ((MavenFlipApp) App).getTracker(MavenFlipApp.TrackerName.CLIENT_TRACKER);
+                    Tracker t = App.getTracker(MavenFlipApp.TrackerName.CLIENT_TRACKER);
 
                     t.send(new HitBuilders.EventBuilder()
                             .setCategory("Cliques Flip - " + ctx.getString(R.string.ga_costumer))
@@ -477,14 +477,13 @@ public class PagesAdapter extends PagerAdapter {
                 if (s.getRectPer( page.getWidth(), page.getHeight()).contains(x, y)) {
                     haslink = true;
                     String path = ctx.getFilesDir()+"/"+page.getCd()+"/"+page.getEd()+"/s/"+s.getDbId();
-                    new File(path);
                         try {
                         if(((ViewActivity)ctx).mediaPlayer.isPlaying()){
                             ((ViewActivity)ctx).mediaPlayer.stop();
                         }
                             ((ViewActivity)ctx).mediaPlayer.reset();
                             ((ViewActivity)ctx).mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                            ((ViewActivity)ctx).mediaPlayer.setDataSource((String)path);
+                            ((ViewActivity)ctx).mediaPlayer.setDataSource(path);
                             ((ViewActivity)ctx).mediaPlayer.prepare();
 
                             ((ViewActivity)ctx).mediaPlayer.start();
@@ -515,11 +514,9 @@ public class PagesAdapter extends PagerAdapter {
 
     public PostIt createPostIt(final PostIt newPost, final ViewGroup temp, final TouchImageViewSubsampling tempImage, float x, float y, Page page) {
 
-        final View postView;
-        postView = ((ViewActivity) ctx).getLayoutInflater().inflate(R.layout.postit, null, false);
+        final View postView = ((ViewActivity) ctx).getLayoutInflater().inflate(R.layout.postit, null, false);
         newPost.setViewPostIt(postView);
-        RectF mRect = null;
-            mRect = new RectF(0, 0, page.getWidth(), page.getHeight());
+        RectF mRect = new RectF(0, 0, page.getWidth(), page.getHeight());
         if (x != -1) {
             PointF localPoint = new PointF(x - mRect.left, y - mRect.top);
             Log.d("MATRIX", "ponto dentro do img: " + localPoint.toString());
@@ -572,7 +569,7 @@ public class PagesAdapter extends PagerAdapter {
                     case MotionEvent.ACTION_UP:
                         startX = 0;
                         startY = 0;
-                        PostIt post = (PostIt) datasource.getPostIt((int) view.getTag());
+                        PostIt post = datasource.getPostIt((int) view.getTag());
                         PointF point = tempImage.viewToSourceCoord(view.getX(), view.getY());
                         post.setX(point.x);
                         post.setY(point.y);
@@ -613,7 +610,7 @@ public class PagesAdapter extends PagerAdapter {
         });
 
         final EditText edit = (EditText) postView.findViewById(R.id.edit);
-        final int postitid = (int) newPost.getDbId();
+        final int postitid = newPost.getDbId();
         edit.setText(newPost.getText());
         edit.addTextChangedListener(new TextWatcher() {
 
@@ -621,11 +618,11 @@ public class PagesAdapter extends PagerAdapter {
             public void afterTextChanged(Editable s) {
                 Integer nPostitid;
                 if(postitid == 0){
-                    nPostitid = (Integer) ((View)((EditText) edit).getParent()).getTag();
+                    nPostitid = (Integer) ((View) edit.getParent()).getTag();
                 }else{
                     nPostitid = postitid;
                 }
-                String text = (String)edit.getText().toString();
+                String text = edit.getText().toString();
                 datasource.updatePostItText(nPostitid, text);
             }
 
@@ -847,22 +844,20 @@ public class PagesAdapter extends PagerAdapter {
                 public void onClick(View v) {
                     if (imageView != null) {
                         PointF last = imageView.viewToSourceCoord(imageView.getLastClick());
-                        Page pageClicked = null;
-                        pageClicked = imageView.getPage();
+                        Page pageClicked = imageView.getPage();
                         last.set(last.x / imageView.getSWidth(), last.y / imageView.getSHeight());
                         if (!TapHandle(pageClicked, last.x, last.y)) {
                             ((ViewActivity)ctx).toogleLayers();
-                            imageView.setLayer(((ViewActivity)ctx).getLayers() != 0 ? true : false);
+                            imageView.setLayer(((ViewActivity)ctx).getLayers() != 0);
                             if (imageView != null) {
-                                imageView.setLayer(((ViewActivity) ctx).getLayers() != 0 ? true : false);
+                                imageView.setLayer(((ViewActivity) ctx).getLayers() != 0);
                             }
                         }
                     }
                 }
                 }
             );
-            Integer ii = page.getDbId();
-            ArrayList<PostIt> p = datasource.getAllPostIts(ii);
+            ArrayList<PostIt> p = datasource.getAllPostIts(page.getDbId());
             page.setPostIt(p);
             pages.set((temp.position),page);
         }

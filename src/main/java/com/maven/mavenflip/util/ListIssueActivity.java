@@ -199,7 +199,6 @@ public class ListIssueActivity extends MavenFlipBaseActivity implements SwipeRef
 		// empty.
 		if(actualPublish!=null) {
 			final int orientation = getResources().getConfiguration().orientation;
-			final Configuration configuration = getResources().getConfiguration();
 			landscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
 			if(landscape) {
 				if(actualPublish.getBackgroundlandscape()!=null && !actualPublish.getBackgroundlandscape().isEmpty()) Picasso.with(this).load(actualPublish.getBackgroundlandscape()).into(mImgFundo);
@@ -220,7 +219,6 @@ public class ListIssueActivity extends MavenFlipBaseActivity implements SwipeRef
 	private void Banner() {
 		Log.i("SPEED UP LOADING ISSUES","mavenflip - Chamando Banner");
 		final int orientation = getResources().getConfiguration().orientation;
-		final Configuration configuration = getResources().getConfiguration();
 		landscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
 		ArrayList<Banner> bTopo = new ArrayList<Banner>();
 		ArrayList<Banner> bRodape = new ArrayList<Banner>();
