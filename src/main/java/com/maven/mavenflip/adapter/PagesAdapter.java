@@ -147,24 +147,24 @@ public class PagesAdapter extends PagerAdapter {
             convertView = LayoutInflater.from(ctx).inflate(R.layout.view_viewdualpage, parent, false);
             convertView.setTag("big");
 
-            Page pageL11 = null;
-            Page pageL1 = null;
+            Page leftPage = null;
+            Page rightPage = null;
             if (((position * 2) - 1) > -1 && pages.size() > (position * 2) - 1) {
-                pageL11 = pages.get(((position * 2) - 1));
-                if (pageL11.getDownload() < 2 || !pageL11.isLazyload()) {
-                    String cd = pageL11.getCd();
-                    pageL11 = datasource.getPage(pageL11.getDbId());
-                    pageL11.setCd(cd);
-                    pages.set((position * 2) - 1, pageL11);
+                leftPage = pages.get(((position * 2) - 1));
+                if (leftPage.getDownload() < 2 || !leftPage.isLazyload()) {
+                    String cd = leftPage.getCd();
+                    leftPage = datasource.getPage(leftPage.getDbId());
+                    leftPage.setCd(cd);
+                    pages.set((position * 2) - 1, leftPage);
                 }
             }
             if (((position * 2)) <= pages.size() - 1) {
-                pageL1 = pages.get(((position * 2)));
-                if (pageL1.getDownload() < 2 || !pageL1.isLazyload()) {
-                    String cd = pageL1.getCd();
-                    pageL1 = datasource.getPage(pageL1.getDbId());
-                    pageL1.setCd(cd);
-                    pages.set((position * 2), pageL1);
+                rightPage = pages.get(((position * 2)));
+                if (rightPage.getDownload() < 2 || !rightPage.isLazyload()) {
+                    String cd = rightPage.getCd();
+                    rightPage = datasource.getPage(rightPage.getDbId());
+                    rightPage.setCd(cd);
+                    pages.set((position * 2), rightPage);
                 }
             }
             final TouchImageViewSubsampling imageViewLand = (TouchImageViewSubsampling) convertView.findViewById(R.id.imageView);
@@ -183,9 +183,9 @@ public class PagesAdapter extends PagerAdapter {
            });
 
 
-            if (pageL11 != null) {
-                if (pageL11.getType().equals("Html")) {
-                    String data = pageL11.getHtml();
+            if (leftPage != null) {
+                if (leftPage.getType().equals("Html")) {
+                    String data = leftPage.getHtml();
                     final WebView webview = (WebView) convertView.findViewById(R.id.webViewPair);
                     applyChromeWebView(webview, false);
                     webview.setVisibility(View.VISIBLE);
@@ -201,11 +201,11 @@ public class PagesAdapter extends PagerAdapter {
 
                     );
                     webview.loadDataWithBaseURL("", data, "text/html", "UTF-8", "");
-                } else if (pageL11.getType().equals("Zip")) {
-                    String path = ctx.getFilesDir() + "/" + pageL11.getCd() + "/" + pageL11.getEd() + "/" + "Zip/" + pageL11.getPageId() + "/index.htm";
+                } else if (leftPage.getType().equals("Zip")) {
+                    String path = ctx.getFilesDir() + "/" + leftPage.getCd() + "/" + leftPage.getEd() + "/" + "Zip/" + leftPage.getPageId() + "/index.htm";
                     File filehtm = new File(path);
                     if(!filehtm.exists()){
-                        path = ctx.getFilesDir() + "/" + pageL11.getCd() + "/" + pageL11.getEd() + "/" + "Zip/" + pageL11.getPageId() + "/index.html";
+                        path = ctx.getFilesDir() + "/" + leftPage.getCd() + "/" + leftPage.getEd() + "/" + "Zip/" + leftPage.getPageId() + "/index.html";
                     }
                     final WebView webview = (WebView) convertView.findViewById(R.id.webViewPair);
                     applyChromeWebView(webview, false);
@@ -222,21 +222,21 @@ public class PagesAdapter extends PagerAdapter {
 
                     );
                     webview.loadUrl("file:///" + path);
-                } else if (pageL11.getType().equals("Image")) {
-                    pathLand = ctx.getFilesDir() + "/" + pageL11.getCd() + "/" + pageL11.getEd() + "/";
-                    if (pageL11.getDownload() == 2) {
-                        pathLand = pathLand + pageL11.getPageId() + "BIG";
-                        imageViewLand.setPage(pageL11);
+                } else if (leftPage.getType().equals("Image")) {
+                    pathLand = ctx.getFilesDir() + "/" + leftPage.getCd() + "/" + leftPage.getEd() + "/";
+                    if (leftPage.getDownload() == 2) {
+                        pathLand = pathLand + leftPage.getPageId() + "BIG";
+                        imageViewLand.setPage(leftPage);
                     } else {
-                        pathLand = pathLand + pageL11.getPageId() + "THUMB";
-                        convertView.setTag(pageL11.getDbId() + " thumb");
+                        pathLand = pathLand + leftPage.getPageId() + "THUMB";
+                        convertView.setTag(leftPage.getDbId() + " thumb");
                     }
                 }
             }
 
-            if (pageL1 != null) {
-                if (pageL1.getType().equals("Html")) {
-                    String data = pageL1.getHtml();
+            if (rightPage != null) {
+                if (rightPage.getType().equals("Html")) {
+                    String data = rightPage.getHtml();
                     final WebView webview = (WebView) convertView.findViewById(R.id.webViewOdd);
                     applyChromeWebView(webview, false);
                     webview.setVisibility(View.VISIBLE);
@@ -252,11 +252,11 @@ public class PagesAdapter extends PagerAdapter {
 
                     );
                     webview.loadDataWithBaseURL("", data, "text/html", "UTF-8", "");
-                } else if (pageL1.getType().equals("Zip")) {
-                    String path = ctx.getFilesDir() + "/" + pageL1.getCd() + "/" + pageL1.getEd() + "/" + "Zip/" + pageL1.getPageId() + "/index.htm";
+                } else if (rightPage.getType().equals("Zip")) {
+                    String path = ctx.getFilesDir() + "/" + rightPage.getCd() + "/" + rightPage.getEd() + "/" + "Zip/" + rightPage.getPageId() + "/index.htm";
                     File filehtm = new File(path);
                     if(!filehtm.exists()){
-                        path = ctx.getFilesDir() + "/" + pageL1.getCd() + "/" + pageL1.getEd() + "/" + "Zip/" + pageL1.getPageId() + "/index.html";
+                        path = ctx.getFilesDir() + "/" + rightPage.getCd() + "/" + rightPage.getEd() + "/" + "Zip/" + rightPage.getPageId() + "/index.html";
                     }
                     final WebView webview = (WebView) convertView.findViewById(R.id.webViewOdd);
                     applyChromeWebView(webview, false);
@@ -273,21 +273,21 @@ public class PagesAdapter extends PagerAdapter {
 
                     );
                     webview.loadUrl("file:///" + path);
-                } else if (pageL1.getType().equals("Image")) {
-                    pathLand2 = ctx.getFilesDir() + "/" + pageL1.getCd() + "/" + pageL1.getEd() + "/";
-                    if (pageL1.getDownload() == 2) {
-                        pathLand2 = pathLand2 + pageL1.getPageId() + "BIG";
-                        imageViewLand.setPage2(pageL1);
+                } else if (rightPage.getType().equals("Image")) {
+                    pathLand2 = ctx.getFilesDir() + "/" + rightPage.getCd() + "/" + rightPage.getEd() + "/";
+                    if (rightPage.getDownload() == 2) {
+                        pathLand2 = pathLand2 + rightPage.getPageId() + "BIG";
+                        imageViewLand.setPage2(rightPage);
                     } else {
-                        pathLand2 = pathLand2 + pageL1.getPageId() + "THUMB";
-                        convertView.setTag(pageL1.getDbId() + " thumb");
+                        pathLand2 = pathLand2 + rightPage.getPageId() + "THUMB";
+                        convertView.setTag(rightPage.getDbId() + " thumb");
                     }
                 }
             }
 
-            if ((pageL1 != null && pageL1.getType().equals("Image")) || (pageL11 != null && pageL11.getType().equals("Image"))) {
+            if ((rightPage != null && rightPage.getType().equals("Image")) || (leftPage != null && leftPage.getType().equals("Image"))) {
                 if (!pathLand.equals("") && !pathLand2.equals("")) {
-                    String pathRed = ctx.getFilesDir() + "/" + pageL1.getCd() + "/" + pageL1.getEd() + "/" + "landTemp" +position;
+                    String pathRed = ctx.getFilesDir() + "/" + rightPage.getCd() + "/" + rightPage.getEd() + "/" + "landTemp" +position;
                         new CreatePage(imageViewLand).executeOnExecutor(((ViewActivity) ctx).executorService, pathRed, pathLand, pathLand2);
                 } else if (pathLand.equals("")) {
                     imageViewLand.setImageFile(pathLand2);
@@ -1010,7 +1010,7 @@ public class PagesAdapter extends PagerAdapter {
         }
 
         // bind client to progress bar and optional behaviours
-        browser.setWebViewClient(new SSLTolerentWebViewClient(progressBar, popupMode));
+        browser.setWebViewClient(new ProgressWebViewClient(progressBar, popupMode));
 
         // elements and behaviours
         browser.setWebChromeClient(new WebChromeClient() {
@@ -1039,7 +1039,7 @@ public class PagesAdapter extends PagerAdapter {
      * Web client that dismisses a progress dialog when the content has loaded
      * and, in popup mode, resizes the view to the current page width.
      */
-    private class SSLTolerentWebViewClient extends WebViewClient {
+    private class ProgressWebViewClient extends WebViewClient {
         private ProgressDialog progressBar;
         private boolean popupMode = false;
 
@@ -1047,7 +1047,7 @@ public class PagesAdapter extends PagerAdapter {
          * @param progressBar - This progress bar to be dismissed when the page finishes
          * @param popupMode - true when the view is shown in a popup dialog
          */
-        public SSLTolerentWebViewClient( ProgressDialog progressBar, boolean popupMode) {
+        public ProgressWebViewClient( ProgressDialog progressBar, boolean popupMode) {
             this.progressBar = progressBar;
             this.popupMode = popupMode;
         }
